@@ -1,0 +1,42 @@
+// Stand-in for a Google Play inventory: details of the asked products and the owned purchases.
+package com.android.googleplay.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Inventory
+{
+    private final Map<String, SkuDetails> skuDetails = new HashMap<>();
+    private final Map<String, Purchase> purchases = new HashMap<>();
+
+    void addSkuDetails(SkuDetails details)
+    {
+        skuDetails.put(details.getSku(), details);
+    }
+
+    void addPurchase(Purchase purchase)
+    {
+        purchases.put(purchase.getSku(), purchase);
+    }
+
+    public SkuDetails getSkuDetails(String sku)
+    {
+        return skuDetails.get(sku);
+    }
+
+    public Purchase getPurchase(String sku)
+    {
+        return purchases.get(sku);
+    }
+
+    public boolean hasPurchase(String sku)
+    {
+        return purchases.containsKey(sku);
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Inventory{skuDetails=" + skuDetails.keySet() + ", purchases=" + purchases.keySet() + "}";
+    }
+}
