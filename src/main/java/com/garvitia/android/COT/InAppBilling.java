@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.android.googleplay.util.IabHelper;
 import com.android.googleplay.util.IabResult;
 import com.android.googleplay.util.Inventory;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ public class InAppBilling
 	
 	public InAppBilling(Activity ctx)
 	{
+		activity = ctx;
 		initBilling();
 	}
 	
@@ -29,7 +31,7 @@ public class InAppBilling
 	{
 		if(inAppBilling == null)
 		{
-		    inAppBilling = new InAppBilling(InAppBilling.activity);
+		    inAppBilling = new InAppBilling(UnityPlayer.currentActivity);
 		}
 		return inAppBilling;
 	}
