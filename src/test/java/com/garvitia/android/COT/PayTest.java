@@ -49,7 +49,7 @@ public class PayTest
     private PayActivity openPayScreen(String level)
     {
         game.setLevel(level);
-        game.buy("0.99,Gems,A1," + SKU.substring(SKU.lastIndexOf('.') + 1));
+        game.buy("0.99,Gems,A1,100");
         return Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
