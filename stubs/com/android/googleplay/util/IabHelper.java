@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import java.util.List;
+import java.util.Map;
 
 public class IabHelper
 {
@@ -73,9 +74,9 @@ public class IabHelper
     public void queryInventoryAsync(boolean querySkuDetails, List<String> skus, QueryInventoryFinishedListener listener)
     {
         Inventory inventory = new Inventory();
-        for (String sku : owned().getAll().keySet()) {
-            String[] tokenAndPayload = owned().getString(sku, "").split("\n", 2);
-            inventory.addPurchase(new Purchase(sku, tokenAndPayload[0], tokenAndPayload[1]));
+        for (Map.Entry<String, ?> owned : owned().getAll().entrySet()) {
+            String[] tokenAndPayload = owned.getValue().toString().split("\n", 2);
+            inventory.addPurchase(new Purchase(owned.getKey(), tokenAndPayload[0], tokenAndPayload[1]));
         }
         if (querySkuDetails) {
             for (String sku : skus) {
