@@ -115,10 +115,10 @@ public class InAppBillingActivity extends Activity
 						        		{
 						        			UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "onIabPurchaseFinished result2:"+purchase);
 						        			
-						        			// Converts the price to hundredths. Double.toString
+						        			// Converts the price to whole hundredths. Double.toString
 						        			// keeps the decimal part: "2.5" becomes 250.0, and
 						        			// amount is "250.0".
-						        			double price_value = Double.parseDouble(payInfo.getPrice()) * 100.0;
+						        			double price_value = Math.round(Double.parseDouble(payInfo.getPrice()) * 100.0);
 						        			String amount = Double.valueOf(price_value).toString();
 						        			String purchaseToken = purchase.getToken();
 						        			

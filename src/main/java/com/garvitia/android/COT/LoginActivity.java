@@ -265,6 +265,13 @@ public class LoginActivity extends Activity
 	protected void onStop() {
 	    super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
 	
 	
 	

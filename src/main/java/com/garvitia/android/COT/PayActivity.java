@@ -197,11 +197,11 @@ public class PayActivity extends Activity  {
     void MOLPay() {
         Bundle inputBundle = new Bundle();
         inputBundle.putString("referenceId", payInfo.getCustomInfo());
-        // The price string is scaled to cents, so "2.50" becomes 250.0. longValue then drops any
-        // fraction instead of rounding.
+        // The price string is scaled to cents, so "2.50" becomes 250.0. The amount is rounded to
+        // the nearest cent, as a price such as "1.15" scales to 114.99999999999999.
         double realCount = Double.parseDouble(payInfo.getPrice()) * 100;
         UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "MOLPay:" + realCount);
-        inputBundle.putLong("amount", Double.valueOf(realCount).longValue());
+        inputBundle.putLong("amount", Math.round(realCount));
         inputBundle.putString("currencyCode", "USD");
         inputBundle.putString("customerId", payInfo.getCustomInfo());
         inputBundle.putString("description", payInfo.getProductName());
@@ -222,6 +222,7 @@ public class PayActivity extends Activity  {
                 }
             });
         } catch (Exception e) {
+            UnityPlayer.UnitySendMessage("SDKCallBack", "BuyBackCANCEL", "molPayment:" + e);
         }
     }
 

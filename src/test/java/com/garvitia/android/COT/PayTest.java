@@ -48,8 +48,13 @@ public class PayTest
 
     private PayActivity openPayScreen(String level)
     {
+        return openPayScreen(level, "0.99");
+    }
+
+    private PayActivity openPayScreen(String level, String price)
+    {
         game.setLevel(level);
-        game.buy("0.99,Gems,A1,100");
+        game.buy(price + ",Gems,A1,100");
         return Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
@@ -67,7 +72,7 @@ public class PayTest
     private InAppBillingActivity openGooglePlay()
     {
         grantPhoneState();
-        PayActivity pay = openPayScreen("1");
+        PayActivity pay = openPayScreen("1", "1.15");
         view(pay, "googlePay").performClick();
         Intent billing = shadowOf(pay).getNextStartedActivity();
         return Robolectric.buildActivity(InAppBillingActivity.class, billing).setup().get();
@@ -106,7 +111,7 @@ public class PayTest
         GameTest.answer(billing, Activity.RESULT_OK, paid("token-1"));
 
         List<String> messages = Device.messages();
-        assertTrue(messages.contains("SDKCallBack.BuyGoogleSuccess: cpinfo=A1&amount=99.0"
+        assertTrue(messages.contains("SDKCallBack.BuyGoogleSuccess: cpinfo=A1&amount=115.0"
                 + "&packageName=com.garvitia.android.COT&productId=" + SKU + "&purchaseToken=token-1"));
         assertTrue(String.join("\n", messages).contains("SDKCallBack.DebugBack: onConsumeFinished result2:"));
         assertFalse(billing.isFinishing());
@@ -191,7 +196,7 @@ public class PayTest
     public void molPaidClosesThePayScreenAndChargesCents()
     {
         grantPhoneState();
-        PayActivity pay = openPayScreen("5");
+        PayActivity pay = openPayScreen("5", "1.15");
         Bundle[] charged = new Bundle[1];
         pay.molPayment = new MOLPayment(pay, "code", "secret") {
             @Override
@@ -205,7 +210,7 @@ public class PayTest
         };
         view(pay, "MOLPay").performClick();
 
-        assertEquals(99L, charged[0].getLong("amount"));
+        assertEquals(115L, charged[0].getLong("amount"));
         assertEquals("USD", charged[0].getString("currencyCode"));
         assertEquals("A1", charged[0].getString("referenceId"));
         assertTrue(pay.isFinishing());

@@ -1,4 +1,5 @@
-// Stand-in for Play services' API client: connecting reports onConnected to its callbacks.
+// Stand-in for Play services' API client: connecting reports onConnected to its callbacks;
+// disconnecting lets them go.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -35,6 +36,11 @@ public class GoogleApiClient
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
+    }
+
+    public void disconnect()
+    {
+        callbacks.clear();
     }
 
     public static class Builder
