@@ -59,8 +59,8 @@ public class MainActivity extends UnityPlayerActivity
     GoogleApiClient mGoogleApiClient;
     String buyItemStr;
     private static final int RC_SIGN_IN = 10001;
-    private static final int MY_PERMISSIONS_REQUEST_1 = 1005;
-    private static final int MY_PERMISSIONS_REQUEST_2 = 1006;
+    private static final int STORAGE_PERMISSION_REQUEST = 1005;
+    private static final int PHONE_STATE_PERMISSION_REQUEST = 1006;
     Activity ctx;
     View view;
     String buyShopItemCode;
@@ -77,7 +77,7 @@ public class MainActivity extends UnityPlayerActivity
      * Code of the last permission request. onRequestPermissionsResult switches on this, not on the
      * code it receives, so only one request may be pending at a time.
      */
-    int requestCodeT = 0;
+    int pendingRequestCode = 0;
 
 	public static void initSDK(Activity mainCtx)
 	{
@@ -114,7 +114,7 @@ public class MainActivity extends UnityPlayerActivity
                     .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            needPermission(MY_PERMISSIONS_REQUEST_1,android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            needPermission(STORAGE_PERMISSION_REQUEST,android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
                     }).show();
         }
@@ -126,7 +126,7 @@ public class MainActivity extends UnityPlayerActivity
                     .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            needPermission(MY_PERMISSIONS_REQUEST_2,android.Manifest.permission.READ_PHONE_STATE);
+                            needPermission(PHONE_STATE_PERMISSION_REQUEST,android.Manifest.permission.READ_PHONE_STATE);
                         }
                     }).show();
         }
@@ -139,13 +139,13 @@ public class MainActivity extends UnityPlayerActivity
 	 * Returns true if a system request was issued and false if the permission was already held.
 	 * The code is recorded before the check, so it changes even when no request is made.
 	 */
-	private boolean needPermission(int requestCode,String pemissionTYPE)
+	private boolean needPermission(int requestCode,String permissionType)
     {
-        requestCodeT = requestCode;
+        pendingRequestCode = requestCode;
         boolean result = true;
-        if (ContextCompat.checkSelfPermission(this,pemissionTYPE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this,permissionType) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this,new String[]{pemissionTYPE},requestCode);
+            ActivityCompat.requestPermissions(this,new String[]{permissionType},requestCode);
         }
         else
         {
@@ -161,12 +161,12 @@ public class MainActivity extends UnityPlayerActivity
         // request carries one permission.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-            switch (requestCodeT)
+            switch (pendingRequestCode)
             {
                 // Storage granted, so the chain moves on to phone state. A phone-state grant ends
                 // the chain.
-                case MY_PERMISSIONS_REQUEST_1:
-                    needPermission(MY_PERMISSIONS_REQUEST_2,android.Manifest.permission.READ_PHONE_STATE);
+                case STORAGE_PERMISSION_REQUEST:
+                    needPermission(PHONE_STATE_PERMISSION_REQUEST,android.Manifest.permission.READ_PHONE_STATE);
                 break;
                 default:
                 break;
@@ -185,13 +185,13 @@ public class MainActivity extends UnityPlayerActivity
                         {
                             // Retry re-asks the same permission, so the dialog returns until the
                             // user grants it or picks exit.
-                            switch (requestCodeT)
+                            switch (pendingRequestCode)
                             {
-                                case MY_PERMISSIONS_REQUEST_1:
-                                    needPermission(MY_PERMISSIONS_REQUEST_1, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                case STORAGE_PERMISSION_REQUEST:
+                                    needPermission(STORAGE_PERMISSION_REQUEST, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     break;
-                                case MY_PERMISSIONS_REQUEST_2:
-                                    needPermission(MY_PERMISSIONS_REQUEST_2, android.Manifest.permission.READ_PHONE_STATE);
+                                case PHONE_STATE_PERMISSION_REQUEST:
+                                    needPermission(PHONE_STATE_PERMISSION_REQUEST, android.Manifest.permission.READ_PHONE_STATE);
                                     break;
                                 default:
                                     break;
@@ -327,9 +327,7 @@ public class MainActivity extends UnityPlayerActivity
 	public void loginBack(String userID)
 	{
 		UnityPlayer.UnitySendMessage("SDKCallBack", loginBackFunc, userID);
-        TyrantdbGameTracker.TGTUserType t = TyrantdbGameTracker.TGTUserType.TGTTypeRegistered;
-
-        TyrantdbGameTracker.setUser(userID, t, TyrantdbGameTracker.TGTUserSex.TGTSexUnknown, 0,"");
+        TyrantdbGameTracker.setUser(userID, TyrantdbGameTracker.TGTUserType.TGTTypeRegistered, TyrantdbGameTracker.TGTUserSex.TGTSexUnknown, 0,"");
 	}
 
 	/**
@@ -352,7 +350,6 @@ public class MainActivity extends UnityPlayerActivity
                 buyShopItemCode = itemArray[2];
                 String productId = "if.cot.gem." + itemArray[3];
 
-                Intent intent;
                 PayInfo payInfo = new PayInfo();
                 payInfo.setProductId(productId);
                 payInfo.setPrice(price);
@@ -360,7 +357,7 @@ public class MainActivity extends UnityPlayerActivity
                 payInfo.setCustomInfo(buyShopItemCode);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("payInfo", payInfo);
-                intent = new Intent(ctx,PayActivity.class);
+                Intent intent = new Intent(ctx,PayActivity.class);
                 intent.putExtras(bundle);
                 ctx.startActivity(intent);
                 UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "buy start:"+buyItemStr);
@@ -552,7 +549,6 @@ public class MainActivity extends UnityPlayerActivity
         }
     }
     private void handleSignInResult(GoogleSignInResult result) {
-        String s = "handleSignInResult:"+result.toString();
         UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "handleSignInResult:"+result.getStatus());
         // Name, email and photo may be null and then appear as "null" in the debug text. Only a
         // non-null id reaches loginBack.
