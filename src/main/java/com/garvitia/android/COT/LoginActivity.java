@@ -56,8 +56,8 @@ public class LoginActivity extends Activity
 		ctx = this;
 		
 	    srcId = this.getResources().getIdentifier("fb_login","id","com.garvitia.android.COT");
-		Button bt = (Button) ctx.findViewById(srcId);
-		bt.setOnClickListener(new View.OnClickListener() {
+		Button facebookButton = ctx.findViewById(srcId);
+		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoginActivity.this.SignInFacebook();
@@ -65,8 +65,8 @@ public class LoginActivity extends Activity
 		});
 		
 	    srcId = this.getResources().getIdentifier("google_login","id","com.garvitia.android.COT");
-		Button bt2 = (Button) ctx.findViewById(srcId);
-		bt2.setOnClickListener(new View.OnClickListener() {
+		Button googleButton = ctx.findViewById(srcId);
+		googleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoginActivity.this.SignInGoogle();
@@ -75,8 +75,8 @@ public class LoginActivity extends Activity
 		
 		
 		srcId = this.getResources().getIdentifier("logOut","id","com.garvitia.android.COT");
-		TextView viewV = (TextView) ctx.findViewById(srcId);
-		viewV.setOnClickListener(new View.OnClickListener() {
+		TextView logOutText = ctx.findViewById(srcId);
+		logOutText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Signs out of both providers regardless of which one was used. The toast appears
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity
 				LoginActivity.this.finish();
 			}
 			@Override
-			public void onError(FacebookException arg0) 
+			public void onError(FacebookException error) 
 			{
 				UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "facebook login: error");
 				LoginActivity.this.finish();
@@ -165,8 +165,8 @@ public class LoginActivity extends Activity
 	            {
 	                if (response.getError() == null && response.getConnection().getResponseCode() == 200) 
 	                {
-	                	String ID = object.getString("id");
-	                	MainActivity.getInstance().loginBack(ID);
+	                	String id = object.getString("id");
+	                	MainActivity.getInstance().loginBack(id);
 	                }
 	            } 
 	            catch (Exception e) 
@@ -207,18 +207,18 @@ public class LoginActivity extends Activity
 			        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
 				    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 				        @Override
-				        public void onConnectionSuspended(int arg0) {
+				        public void onConnectionSuspended(int cause) {
 				        	UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "onConnectionSuspended:");
 				        }
 				        @Override
-				     	public void onConnected(Bundle arg0) {
+				     	public void onConnected(Bundle connectionHint) {
 				        	UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "onConnected:");
 				     	}
 				     	})
 			        .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 				     	@Override
-				     	public void onConnectionFailed(ConnectionResult arg0) {
-				     		UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "onConnectionFailed:"+arg0.toString());
+				     	public void onConnectionFailed(ConnectionResult result) {
+				     		UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "onConnectionFailed:"+result.toString());
 				     	}
 			        })
 			        .build();
@@ -282,7 +282,6 @@ public class LoginActivity extends Activity
 	 */
 	private void handleSignInResult(GoogleSignInResult result)
 	{
-		String s = "handleSignInResult:"+result.toString();
 		UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "handleSignInResult:"+result.getStatus());
 		if (result.isSuccess()) 
 		{
