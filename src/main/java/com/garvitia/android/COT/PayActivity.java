@@ -32,9 +32,9 @@ import com.unity3d.player.UnityPlayer;
  * the first onCreate runs.
  */
 public class PayActivity extends Activity  {
-    private static PayActivity mainActivity = null;
+    private static PayActivity instance = null;
     public static PayActivity getInstance(){
-        return mainActivity;
+        return instance;
     }
 
     Activity ctx;
@@ -52,7 +52,7 @@ public class PayActivity extends Activity  {
 
         setContentView(pay_activity_main);
         ctx = this;
-        mainActivity = this;
+        instance = this;
         // Every pay path reads this, so the starting intent must carry a "payInfo" extra.
         payInfo = (PayInfo)this.getIntent().getSerializableExtra("payInfo");
 
@@ -62,7 +62,7 @@ public class PayActivity extends Activity  {
 
         //Google Play Button
         int googlePayRes = getResources().getIdentifier("googlePay", "id", "com.garvitia.android.COT");
-        Button googlePay = (Button) ctx.findViewById(googlePayRes);
+        Button googlePay = ctx.findViewById(googlePayRes);
         googlePay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class PayActivity extends Activity  {
 
         //MOLPay
         int MOLPayRes = getResources().getIdentifier("MOLPay", "id", "com.garvitia.android.COT");
-        final Button MOLPayButton = (Button) ctx.findViewById(MOLPayRes);
+        final Button MOLPayButton = ctx.findViewById(MOLPayRes);
         MOLPayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,16 +88,16 @@ public class PayActivity extends Activity  {
             }
         });
 
-        int MOLPayRes2 = getResources().getIdentifier("myClose", "id", "com.garvitia.android.COT");
-        final Button closeButton = (Button) ctx.findViewById(MOLPayRes2);
+        int closeRes = getResources().getIdentifier("myClose", "id", "com.garvitia.android.COT");
+        final Button closeButton = ctx.findViewById(closeRes);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ctx.finish();
             }
         });
-        int MOLPayRes3 = getResources().getIdentifier("myClose2", "id", "com.garvitia.android.COT");
-        final Button closeButton2 = (Button) ctx.findViewById(MOLPayRes3);
+        int closeRes2 = getResources().getIdentifier("myClose2", "id", "com.garvitia.android.COT");
+        final Button closeButton2 = ctx.findViewById(closeRes2);
         closeButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,9 +199,9 @@ public class PayActivity extends Activity  {
         inputBundle.putString("referenceId", payInfo.getCustomInfo());
         // The price string is scaled to cents, so "2.50" becomes 250.0. The amount is rounded to
         // the nearest cent, as a price such as "1.15" scales to 114.99999999999999.
-        double realCount = Double.parseDouble(payInfo.getPrice()) * 100;
-        UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "MOLPay:" + realCount);
-        inputBundle.putLong("amount", Math.round(realCount));
+        double cents = Double.parseDouble(payInfo.getPrice()) * 100;
+        UnityPlayer.UnitySendMessage("SDKCallBack", "DebugBack", "MOLPay:" + cents);
+        inputBundle.putLong("amount", Math.round(cents));
         inputBundle.putString("currencyCode", "USD");
         inputBundle.putString("customerId", payInfo.getCustomInfo());
         inputBundle.putString("description", payInfo.getProductName());
