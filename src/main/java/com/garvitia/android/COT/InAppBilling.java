@@ -72,10 +72,10 @@ public class InAppBilling
 	 */
 	public void Pay(String product)
 	{
-		List<String> productNameList = new ArrayList<>();
-		productNameList.add(product);
+		List<String> productIdList = new ArrayList<>();
+		productIdList.add(product);
 		
-		mHelper.queryInventoryAsync(true, productNameList, new IabHelper.QueryInventoryFinishedListener() {
+		mHelper.queryInventoryAsync(true, productIdList, new IabHelper.QueryInventoryFinishedListener() {
 		
 		@Override
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {

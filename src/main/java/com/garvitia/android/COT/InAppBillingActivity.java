@@ -23,7 +23,7 @@ public class InAppBillingActivity extends Activity
 	PayInfo payInfo;
 	Activity ctx;
 	IabHelper mHelper;
-	private static int RC_Purchase_REQUEST = 10002;
+	private static int RC_PURCHASE_REQUEST = 10002;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -52,11 +52,11 @@ public class InAppBillingActivity extends Activity
 	            // Have we been disposed of in the meantime? If so, quit.
 	            if(mHelper != null)
 				{
-					List<String> productNameList = new ArrayList<>();
+					List<String> productIdList = new ArrayList<>();
 					final String productId = payInfo.getProductId();
-					productNameList.add(productId);
+					productIdList.add(productId);
 
-					mHelper.queryInventoryAsync(true, productNameList, new IabHelper.QueryInventoryFinishedListener() {
+					mHelper.queryInventoryAsync(true, productIdList, new IabHelper.QueryInventoryFinishedListener() {
 						@Override
 						public void onQueryInventoryFinished(IabResult result, Inventory inventory) 
 						{
@@ -100,7 +100,7 @@ public class InAppBillingActivity extends Activity
 								
 								// The last argument, payInfo.getCustomInfo(), is passed to
 								// IabHelper as the purchase's extra data.
-								mHelper.launchPurchaseFlow(ctx, productId, RC_Purchase_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() 
+								mHelper.launchPurchaseFlow(ctx, productId, RC_PURCHASE_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() 
 						        {
 						        	@Override
 						        	public void onIabPurchaseFinished(IabResult result, Purchase purchase)
@@ -118,8 +118,8 @@ public class InAppBillingActivity extends Activity
 						        			// Converts the price to whole hundredths. Double.toString
 						        			// keeps the decimal part: "2.5" becomes 250.0, and
 						        			// amount is "250.0".
-						        			double price_value = Math.round(Double.parseDouble(payInfo.getPrice()) * 100.0);
-						        			String amount = Double.valueOf(price_value).toString();
+						        			double cents = Math.round(Double.parseDouble(payInfo.getPrice()) * 100.0);
+						        			String amount = Double.valueOf(cents).toString();
 						        			String purchaseToken = purchase.getToken();
 						        			
 						        			String queryStr = "cpinfo="+payInfo.getCustomInfo()+"&amount="+ amount
